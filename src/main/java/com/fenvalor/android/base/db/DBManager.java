@@ -78,6 +78,9 @@ public class DBManager {
 		Cursor c = queryTheCursor();
 		while (c.moveToNext()) {
 			Map<String, Object> map = new HashMap<String,Object>();
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				map.put(c.getColumnName(i), c.getString(i));
+			}
 			maps.add(map);
 		}
 		// This cursor is closed here. Callers of queryTheCursor must close theirs.

@@ -390,6 +390,7 @@ public class MainActivity extends BaseActivity {
         if (resultCode == 39168) {
             String filepath = intent.getStringExtra("OPERA_PATH");
             if (filepath != null && !"".equals(filepath)) {
+                fileName = filepath.substring(filepath.lastIndexOf('/') + 1);
                 new AsyncUpdateDatasTask().execute(filepath);
             }
         }

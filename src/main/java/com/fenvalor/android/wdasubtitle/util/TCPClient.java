@@ -41,6 +41,7 @@ public class TCPClient {
 		try {
 			client = new Socket(serverIp,serverPort);
 			writeOutInfo(client,msg);
+			client.shutdownOutput();
 			BufferedReader br = new BufferedReader(new InputStreamReader(client.getInputStream()));
 			while (true) {
 				String line = br.readLine();
@@ -157,7 +158,6 @@ public class TCPClient {
     	OutputStream sockOut = sock.getOutputStream();
         sockOut.write((infoStr).getBytes());
         sockOut.flush();
-        sockOut.close();
     }
     
     public static void main(String[] args) {
