@@ -90,7 +90,16 @@ public final class Host {
 
         /** The next packet that matches, running the main looper meanwhile; fails after ten seconds. */
         public DatagramPacket await(Predicate<DatagramPacket> match) {
-            long end = System.currentTimeMillis() + 10000;
+            DatagramPacket packet = within(match, 10000);
+            if (packet == null) {
+                fail("nothing matching arrived");
+            }
+            return packet;
+        }
+
+        /** The next packet that matches within the given time, or null. */
+        public DatagramPacket within(Predicate<DatagramPacket> match, long millis) {
+            long end = System.currentTimeMillis() + millis;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 DatagramPacket packet;
@@ -103,7 +112,6 @@ public final class Host {
                     return packet;
                 }
             }
-            fail("nothing matching arrived");
             return null;
         }
 
