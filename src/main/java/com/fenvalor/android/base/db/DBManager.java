@@ -56,8 +56,8 @@ public class DBManager {
 	 */
 	public void updateNumber(Map<String, Object> map) {
 		ContentValues cv = new ContentValues();
-		// The map must contain "key"; a missing entry throws NullPointerException.
-		cv.put("number", map.get("key").toString());	//第二个参数修改一列的值
+		// The map must contain "key", the name, and "key2", the new number; a missing entry throws NullPointerException.
+		cv.put("number", map.get("key2").toString());	//第二个参数修改一列的值
 		db.update("contact",cv, "name = ?", new String[]{map.get("key").toString()});
 	}
 	

@@ -31,7 +31,7 @@ public class TextProperty {//获取文本框内容
 
                     // Needs width > 0. For example, with width 10 a 25-character line becomes 10,
                     // 10 and 5.
-                    if (k + width <= s.length()) {
+                    if (k + width < s.length()) {
 
                         context[i++] = s.substring(k, k + width);
                         k = k + width;
