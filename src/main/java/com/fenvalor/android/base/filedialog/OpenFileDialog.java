@@ -24,7 +24,7 @@ import java.util.Map;
 public class OpenFileDialog {
 
 	// 根目录
-	public static String sRoot = Environment.getExternalStorageDirectory().getPath();
+	public static final String sRoot = Environment.getExternalStorageDirectory().getPath();
 	public static final String sParent = "..";
 	public static final String sFolder = ".";
 	public static final String sEmpty = "";
@@ -116,23 +116,20 @@ public class OpenFileDialog {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			String pt = (String) list.get(position).get("path");
 			String fn = (String) list.get(position).get("name");
+			File fl = new File(pt);
 			if (fn.equals(sRoot) || fn.equals(sParent)) {
 				// 根目录或上一层
-				File fl = new File(pt);
 				String ppt = fl.getParent();
 				path = fn.equals(sRoot) || ppt == null ? sRoot : ppt;
-			} else {
-				File fl = new File(pt);
-				if (fl.isFile()) {
-					Bundle bundle = new Bundle();
-					bundle.putString("path", pt);
-					bundle.putString("name", fn);
-					callback.callback(bundle);
-					dialog.dismiss();
-					return;
-				} else if (fl.isDirectory()) {
-					path = pt;
-				}
+			} else if (fl.isFile()) {
+				Bundle bundle = new Bundle();
+				bundle.putString("path", pt);
+				bundle.putString("name", fn);
+				callback.callback(bundle);
+				dialog.dismiss();
+				return;
+			} else if (fl.isDirectory()) {
+				path = pt;
 			}
 			refreshFileList();
 		}
