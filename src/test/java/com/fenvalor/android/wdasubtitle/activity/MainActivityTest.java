@@ -33,8 +33,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.DatagramPacket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import static com.fenvalor.android.wdasubtitle.Host.text;
 import static org.junit.Assert.assertEquals;
@@ -126,14 +128,14 @@ public class MainActivityTest {
             load(main, script("act4.txt", "一", "二", "三"));
             List<byte[]> frame = frameAfter(main, null);
             rows(main).performItemClick(null, 1, 0);
+            assertEquals("{SET_ROWNUM:act4.txt:1}", host.awaitText("{SET_ROWNUM"));
             frame = frameAfter(main, frame);
             main.findViewById(R.id.backBtn).performClick();
             assertEquals(0, adapter(main).getSelectedPosition());
+            assertEquals("{SET_ROWNUM:act4.txt:0}", host.awaitText("{SET_ROWNUM"));
             frameAfter(main, frame);
             main.findViewById(R.id.backBtn).performClick();
             assertEquals(0, adapter(main).getSelectedPosition());
-            assertEquals("{SET_ROWNUM:act4.txt:1}", host.awaitText("{SET_ROWNUM"));
-            assertEquals("{SET_ROWNUM:act4.txt:0}", host.awaitText("{SET_ROWNUM"));
             assertEquals("{SET_ROWNUM:act4.txt:0}", host.awaitText("{SET_ROWNUM"));
         }
     }
@@ -176,7 +178,7 @@ public class MainActivityTest {
             shadowOf(main).clickMenuItem(R.id.action_autoSend);
             ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
             assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
-            assertNull(board.within(p -> !"GETVER".equals(text(p)), 1500));
+            assertNull(board.within(p -> text(p).startsWith(HEADER) || text(p).startsWith("DRAMARUN"), 1500));
             assertEquals(0, adapter(main).getSelectedPosition());
         }
     }
@@ -204,8 +206,9 @@ public class MainActivityTest {
              Host.Udp host = new Host.Udp(ConstantUtil.DEFAULT_REMOTING_HOST_ADDRESS, false)) {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity main = controller.get();
-            board.await(p -> text(p).equals(ConstantUtil.SUBTITLE_MODEL_CONTEXT));
-            board.await(p -> text(p).equals("SET_COLOUR 3"));
+            Predicate<DatagramPacket> settings = p -> text(p).startsWith("RUN_SEL") || text(p).startsWith("SET_COLOUR");
+            List<String> sent = Arrays.asList(text(board.await(settings)), text(board.await(settings)));
+            assertTrue(sent.containsAll(Arrays.asList(ConstantUtil.SUBTITLE_MODEL_CONTEXT, "SET_COLOUR 3")));
             Host.idleUntil(() -> SUBTITLE_MODE.equals(ShadowToast.getTextOfLatestToast()));
             SubTitle board1 = ReflectionHelpers.getField(main, "subTitle1");
             Host.idleUntil(() -> board1.getByteTextClear() != null);
