@@ -92,14 +92,15 @@ public class FTPServerCtrlActivity extends BaseActivity {
 
 	public void onStart() {
 		super.onStart();
-		// The handler is registered only here; onPause, onStop and onDestroy all unregister it, so
-		// it receives updates only between onStart and the next onPause.
+		// Registered here and again in onResume, since onPause, onStop and onDestroy all unregister
+		// it; it receives updates between onResume and the next onPause.
 		UiUpdater.registerClient(handler);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		UiUpdater.registerClient(handler);
 		// Writes the defaults on every resume, so any stored username or password is replaced
 		// before the check below reads it.
 		configSetting();
@@ -264,13 +265,15 @@ public class FTPServerCtrlActivity extends BaseActivity {
 		wifiMgr.getWifiState();
 
 		myLog.l(Log.DEBUG, "Updating UI", true);
+		ftpMap.clear();
 		if (FTPServerService.isRunning()) {
 			myLog.l(Log.DEBUG,
 					"updateUi: server is running", true);
 			// Running
 			_startStop_Button.setText(R.string.stop_server);
+			_title_TextView.setVisibility(TextView.VISIBLE);
 			// The ftpMap entries are written only when an address is known; with no address they
-			// keep their previous values.
+			// stay cleared, so nothing stale is sent.
 			InetAddress address = FTPServerService.getWifiIp();
 			if (address != null) {
 				_status_TextView.setText(getResources().getString(

@@ -65,13 +65,13 @@ public class SysApplication extends Application {
 		activityMap.put(name, ay);
 	}
 
-	public void removeActivity(String name) {
-		activityMap.remove(name);
+	public void removeActivity(String name, BaseActivity ay) {
+		activityMap.remove(name, ay);
 	}
 
 	private class NetWorkScanProc extends Thread {
-		private boolean running = true;
-		private boolean isStop = false;
+		private volatile boolean running = true;
+		private volatile boolean isStop = false;
 
 		@Override
 		public void run() {

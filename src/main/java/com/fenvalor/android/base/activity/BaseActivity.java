@@ -35,7 +35,7 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		((SysApplication)getApplicationContext()).removeActivity(getClass().getSimpleName());
+		((SysApplication)getApplicationContext()).removeActivity(getClass().getSimpleName(), this);
 	}
 
 	@Override

@@ -114,8 +114,12 @@ public class MultiButtonPreference extends Preference {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
-				// Needs one radio checked, since checkedRadio is dereferenced next.
+				// With no radio checked nothing is stored, as with 否.
 				RadioButton checkedRadio = findColorChecked(radioEntryView, new int[]{R.id.radio_red, R.id.radio_green, R.id.radio_yellow, R.id.radio_blue, R.id.radio_purple, R.id.radio_cyan, R.id.radio_white});
+				if (checkedRadio == null) {
+					dialog.dismiss();
+					return;
+				}
 				setSummary(checkedRadio.getText());	//设置摘要内容
 				
 				// Prefs store the COLOR_MAP value for the label, while the summary keeps the label

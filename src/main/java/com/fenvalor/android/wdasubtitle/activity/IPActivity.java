@@ -123,6 +123,12 @@ public class IPActivity extends PreferenceActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		prefs.unregisterOnSharedPreferenceChangeListener(changeListner);
+	}
+
     @Override  
     public void onBackPressed() {  
         super.onBackPressed();  

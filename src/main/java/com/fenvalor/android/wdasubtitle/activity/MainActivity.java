@@ -983,6 +983,9 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         d.dismiss();
+                        if (autoSendTask != null) {
+                            autoSendTask.cancel();
+                        }
                     }
                 }).create();
         return dialog;
@@ -1064,7 +1067,7 @@ public class MainActivity extends BaseActivity {
      * auto send data
      */
     private void sendDataAuto() {
-        // Same post-increment as sendData. Runs on the Timer thread without the mode check.
+        // Same post-increment as sendData. Posted by AutoSendTask, without the mode check.
         if (curPosition++ < listCount) {
             String text = simpleAdapter.getSelectedText();
             Log.d("WDa", "本次发送：" + text);
@@ -1331,6 +1334,14 @@ public class MainActivity extends BaseActivity {
         map.put("FLAG", 1);
         for (final SubTitle subTitle : subTitles) {
             if (subTitle != null) {
+                // Taken before the thread starts, so a frame rebuilt for the next row meanwhile
+                // is not sent in place of this one.
+                final List<byte[]> texts;
+                if (isClear) {
+                    texts = subTitle.getByteTextClear();
+                } else {
+                    texts = subTitle.getByteText();
+                }
                 // One thread per enabled screen, so screens receive their data in parallel and in
                 // no fixed order relative to each other.
                 new Thread() {
@@ -1339,12 +1350,6 @@ public class MainActivity extends BaseActivity {
                                 "向["
                                         + subTitle.getUdpClient().getIpAddress()
                                         + "]发送数据，开始…");
-                        List<byte[]> texts;
-                        if (isClear) {
-                            texts = subTitle.getByteTextClear();
-                        } else {
-                            texts = subTitle.getByteText();
-                        }
                         // All data blocks for a screen go out before its run command, in list
                         // order.
                         for (byte[] param : texts) {
@@ -1419,6 +1424,15 @@ public class MainActivity extends BaseActivity {
                         if (fileName.equalsIgnoreCase(fr[0])) {
                             curPosition = Integer
                                     .parseInt(fr[1]);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    hightLightBgColor(curPosition);
+                                    text2ByteByThread(curPosition, subTitle1);
+                                    text2ByteByThread(curPosition, subTitle2);
+                                    text2ByteByThread(curPosition, subTitle3);
+                                    text2ByteByThread(curPosition, subTitle31);
+                                }
+                            });
                         }
                     }
                     Log.d("WDa", fileName + ":" + curPosition);
@@ -1670,8 +1684,13 @@ public class MainActivity extends BaseActivity {
     private class AutoSendTask extends TimerTask {
         @Override
         public void run() {
-            // Runs on autoSendTimer's thread, not the UI thread.
-            sendDataAuto();
+            // Runs on autoSendTimer's thread; the send is posted to the UI thread, which owns the
+            // position and the list.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    sendDataAuto();
+                }
+            });
         }
     }
 }

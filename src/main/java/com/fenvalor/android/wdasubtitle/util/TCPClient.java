@@ -24,7 +24,7 @@ public class TCPClient {
 	private Socket client = null;
 	
 	public TCPClient() {
-		this.ipAddress = this.serverIp + this.serverPort;
+		this.ipAddress = this.serverIp + ":" + this.serverPort;
 	}
 	public TCPClient(String ipAddress){
 		this.ipAddress = ipAddress;
@@ -106,12 +106,15 @@ public class TCPClient {
     
     /**
      * The name is whatever the first read returns, at most 1024 bytes, decoded with the platform
-     * charset. path must be an existing directory, or listFiles returns null and the loop throws.
+     * charset; null if the server closes the stream first. path must be an existing directory, or listFiles returns null and the loop throws.
      */
     public File findFileName(InputStream sockIn,String path) throws Exception{
     	    //读取服务端发来的文件名
 	        byte[] bufName = new byte[1024];
 	        int lenInfo = sockIn.read(bufName);
+	        if(lenInfo == -1){
+	        	return null;
+	        }
 	        String fileName = new String(bufName,0,lenInfo);
 	        File dir = new File(path);
 	        File[] files = dir.listFiles();
@@ -170,6 +173,8 @@ public class TCPClient {
 
     public void setIpAddress(String ipAddress) {
         this.ipAddress = ipAddress;
+        this.serverIp = ipAddress.split(":")[0];
+        this.serverPort = Integer.valueOf(ipAddress.split(":")[1]);
     }
    
     static class TcpLog{

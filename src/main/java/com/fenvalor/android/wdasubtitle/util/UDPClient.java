@@ -48,6 +48,7 @@ public class UDPClient {
 		}catch (UnknownHostException e) {
 			Log.e("WDa", "未找到服务器.");
 			e.printStackTrace();
+			return ConstantUtil.FALSE;
 		}
 		try {
 			Log.d("WDa", "正在连接服务器...");
@@ -101,6 +102,7 @@ public class UDPClient {
 		}catch (UnknownHostException e) {
 			Log.e("WDa", "未找到服务器.");
 			e.printStackTrace();
+			return ConstantUtil.FALSE;
 		}
 		try {
 			dSocket = new DatagramSocket();
@@ -143,6 +145,7 @@ public class UDPClient {
 			local = InetAddress.getByName(serverIp);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			dSocket = new DatagramSocket();
@@ -169,6 +172,7 @@ public class UDPClient {
 		} catch (UnknownHostException e) {
 			Log.e("WDa", "未找到服务器.");
 			e.printStackTrace();
+			return;
 		}
 		try {
 			Log.d("WDa", "正在连接服务器...");
@@ -200,6 +204,8 @@ public class UDPClient {
 
     public void setIpAddress(String ipAddress) {
         this.ipAddress = ipAddress;
+        this.serverIp = ipAddress.split(":")[0];
+        this.serverPort = Integer.valueOf(ipAddress.split(":")[1]);
     }
 
 }

@@ -223,7 +223,8 @@ public class MainActivityTest {
 
             controller.pause().resume();
             host.answer(host.await(p -> text(p).startsWith("{GET_ROWNUM")), "{ROWNUM:ACT7.txt:2}");
-            Host.idleUntil(() -> (int) ReflectionHelpers.getField(main, "curPosition") == 2);
+            Host.idleUntil(() -> adapter(main).getSelectedPosition() == 2);
+            assertEquals(2, (int) ReflectionHelpers.getField(main, "curPosition"));
         }
     }
 
@@ -293,10 +294,22 @@ public class MainActivityTest {
             chooser.findViewById(R.id.positiveButton).performClick();
             Dialog doing = ShadowDialog.getLatestDialog();
             assertTrue(doing.isShowing());
+            // each tick is posted to the UI thread: the position stays until that thread runs
+            Thread.sleep(1500);
+            assertEquals(0, (int) ReflectionHelpers.getField(main, "curPosition"));
             board.awaitText("DRAMARUN");
             board.awaitText("DRAMARUN");
             Host.idleUntil(() -> adapter(main).getSelectedPosition() == 2);
             doing.findViewById(R.id.negativeButton).performClick();
+            Host.idleFor(300);
+            board.clear();
+            assertNull(board.within(p -> text(p).startsWith("DRAMARUN"), 2500));
+
+            // the chooser's stop button ends a running auto-send as well
+            chooser.findViewById(R.id.positiveButton).performClick();
+            board.awaitText("DRAMARUN");
+            shadowOf(main).clickMenuItem(R.id.action_autoSend);
+            chooser.findViewById(R.id.negativeButton).performClick();
             Host.idleFor(300);
             board.clear();
             assertNull(board.within(p -> text(p).startsWith("DRAMARUN"), 2500));

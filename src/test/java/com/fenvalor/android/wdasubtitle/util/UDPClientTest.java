@@ -35,5 +35,16 @@ public class UDPClientTest {
             assertEquals(ConstantUtil.FALSE, new UDPClient(address).sendAndReceive(ConstantUtil.GETVER));
             silent.awaitText(ConstantUtil.GETVER);
         }
+        assertEquals(ConstantUtil.FALSE, new UDPClient("no-such-host.invalid:9000").sendAndReceive(ConstantUtil.GETVER));
+    }
+
+    @Test
+    public void aNewAddressSetLaterIsWhereItSends() throws Exception {
+        String address = freeAddress();
+        try (Host.Udp board = new Host.Udp(address, true)) {
+            UDPClient client = new UDPClient(freeAddress());
+            client.setIpAddress(address);
+            assertEquals("V1.0", client.sendAndReceive(ConstantUtil.GETVER));
+        }
     }
 }
