@@ -106,7 +106,8 @@ public class TCPClient {
     
     /**
      * The name is whatever the first read returns, at most 1024 bytes, decoded with the platform
-     * charset; null if the server closes the stream first. path must be an existing directory, or listFiles returns null and the loop throws.
+     * charset; null if the server closes the stream first. path must be an existing directory, or
+     * listFiles returns null and the loop throws.
      */
     public File findFileName(InputStream sockIn,String path) throws Exception{
     	    //读取服务端发来的文件名
