@@ -261,9 +261,6 @@ public class FTPServerCtrlActivity extends BaseActivity {
 	}
 
 	public void updateUi() {
-		WifiManager wifiMgr = (WifiManager) getSystemService(WIFI_SERVICE);
-		wifiMgr.getWifiState();
-
 		myLog.l(Log.DEBUG, "Updating UI", true);
 		ftpMap.clear();
 		if (FTPServerService.isRunning()) {

@@ -125,7 +125,7 @@ public class SysApplication extends Application {
 				// 网络关闭
 				if (null != activityMap && !activityMap.isEmpty()) {
 					for(Iterator<BaseActivity> iterator = activityMap.values().iterator(); iterator.hasNext();){
-						BaseActivity activity = (BaseActivity) iterator.next();
+						BaseActivity activity = iterator.next();
 						activity.displayNetworkStatus(0);
 					}
 				}

@@ -67,7 +67,7 @@ public class DBManager {
 	public void deleteOldContact(Map<String, Object> map) {
 		db.delete("contact",
 				"name == ?",
-				new String[] { String.valueOf(map.get("key").toString()) });
+				new String[] { map.get("key").toString() });
 	}
 	
 	/*

@@ -101,7 +101,6 @@ public class MultiButtonPreference extends Preference {
     protected void showSizeInputDialog(final Activity parent, CharSequence defaultValue) {
 		final View radioEntryView = LayoutInflater.from(parent).inflate(R.layout.view_subtitlecolor_input, null);
 		
-		final RadioButton button = ((RadioButton) radioEntryView.findViewById(R.id.radio_red));
 		// Preselects the radio whose label equals the summary or the summary's COLOR_MAP value. If
 		// none matches, nothing is checked.
 		fitColorCheck(radioEntryView, new int[]{R.id.radio_red, R.id.radio_green, R.id.radio_yellow, R.id.radio_blue, R.id.radio_purple, R.id.radio_cyan, R.id.radio_white}, defaultValue.toString());

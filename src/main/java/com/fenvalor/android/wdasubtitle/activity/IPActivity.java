@@ -94,7 +94,6 @@ public class IPActivity extends PreferenceActivity {
 				NormalListPreference etp = (NormalListPreference) pref;
 				etp.setActivity(this);
 				etp.setSharedPreferences(prefs);
-				prefs.getString(etp.getKey(), "");
 				pref.setSummary(this.findSummary(etp));
 				continue;
 			}

@@ -385,9 +385,9 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only result code 39168 is handled, the same number openOperas passes as request code.
-        // The path must be non-empty.
-        if (resultCode == 39168) {
+        // Only result code OPERA_CODE is handled, the same number openOperas passes as request
+        // code. The path must be non-empty.
+        if (resultCode == OperasActivity.OPERA_CODE) {
             String filepath = intent.getStringExtra("OPERA_PATH");
             if (filepath != null && !"".equals(filepath)) {
                 fileName = filepath.substring(filepath.lastIndexOf('/') + 1);
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity {
     private void openOperas() {
         Intent intent = new Intent();
         intent.setClass(MainActivity.this, OperasActivity.class);
-        startActivityForResult(intent, 39168);
+        startActivityForResult(intent, OperasActivity.OPERA_CODE);
         overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
     }
 
@@ -1000,8 +1000,8 @@ public class MainActivity extends BaseActivity {
         Dialog dialog = new CustomDialog.Builder(this)
                 .setTitle(R.string.autosend_doing)
                 .setMessage(
-                        ((String) getResources().getText(
-                                R.string.autosend_sec_doing).toString())
+                        getResources().getText(
+                                R.string.autosend_sec_doing).toString()
                                 .replace("{0}", autoSec + ""))
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -1545,10 +1545,8 @@ public class MainActivity extends BaseActivity {
 
         @Override
         protected Map<String, Object> doInBackground(Object... params) {
-            Map<String, Object> map = new HashMap<String, Object>();
             SubTitle[] titles = {subTitle1, subTitle2, subTitle3, subTitle31};
-            map = sendData(titles, false);
-            return map;
+            return sendData(titles, false);
         }
 
         @Override
@@ -1587,10 +1585,8 @@ public class MainActivity extends BaseActivity {
 
         @Override
         protected Map<String, Object> doInBackground(Object... params) {
-            Map<String, Object> map = new HashMap<String, Object>();
             SubTitle[] titles = {subTitle1, subTitle2, subTitle3, subTitle31};
-            map = sendData(titles, true);
-            return map;
+            return sendData(titles, true);
         }
 
         @Override
@@ -1609,10 +1605,8 @@ public class MainActivity extends BaseActivity {
 
         @Override
         protected Map<String, Object> doInBackground(Object... params) {
-            Map<String, Object> map = new HashMap<String, Object>();
             SubTitle[] titles = {subTitle1, subTitle2, subTitle3, subTitle31};
-            map = sendData(titles, false);
-            return map;
+            return sendData(titles, false);
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.fenvalor.android.wdasubtitle.parser;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.Log;
 
 import com.fenvalor.android.wdasubtitle.util.ArrayUtil;
@@ -47,7 +48,7 @@ public class ImageParser {
             for (int j = 0; j < 8; j++) {
                 // Opaque black (0xFF000000) and fully transparent pixels become 0. Every other
                 // colour becomes 1.
-                if (-16777216 == pixels[i + j] || pixels[i + j] == 0) {
+                if (Color.BLACK == pixels[i + j] || pixels[i + j] == 0) {
                     pixels[i + j] = 0;
                 } else {
                     pixels[i + j] = 1;
@@ -128,7 +129,7 @@ public class ImageParser {
 
             // Each block gets an ASCII header carrying its byte offset in hex. For example, block
             // 2 gives "800", passed to toAssignLen with length 6.
-            byte[] buf = (ConstantUtil.BUF_WRITE + strUtil.toAssignLen(Integer.toHexString(i * 1024), true, 6) + ConstantUtil.BUF_WRITE_SUFFIX).getBytes();
+            byte[] buf = (ConstantUtil.BUF_WRITE + strUtil.toAssignLen(Integer.toHexString(i * blockLen), true, 6) + ConstantUtil.BUF_WRITE_SUFFIX).getBytes();
             Byte[] content = new Byte[blockLen];
             decimals.subList(head, tail).toArray(content);
 

@@ -39,7 +39,7 @@ public class TextParser {
             // to int.
             tmp = Math.max(tmp, textPaint.measureText(str));
         }
-        return (Float.valueOf(tmp).intValue());
+        return (int) tmp;
     }
 
     /**
@@ -57,7 +57,7 @@ public class TextParser {
             // take 80 px.
             tmp = Math.max(tmp, (str.length()) * titleSize);
         }
-        return (Float.valueOf(tmp).intValue());
+        return (int) tmp;
     }
 
     /**
@@ -136,8 +136,7 @@ public class TextParser {
         // destWidth is never below width, so this branch only runs when the text overflows. The
         // image is then squeezed back to the board width by zoomImage.
         if (destWidth > width) {
-            BitmapUtil bitmap1 = new BitmapUtil();
-            bitmap = bitmap1.zoomImage(bitmap, width, height);
+            bitmap = bitmapUtil.zoomImage(bitmap, width, height);
         }
         // Pads the width out to the next multiple of 32 computed earlier.
         if (addWidth != 0) {
@@ -224,8 +223,7 @@ public class TextParser {
         Log.d("目标图片文件路径", destPath);
         FileOutputStream fos = new FileOutputStream(new File(destPath));
         if (destWidth > width) {
-            BitmapUtil bitmap1 = new BitmapUtil();
-            bitmap = bitmap1.zoomImage(bitmap, width, height);
+            bitmap = bitmapUtil.zoomImage(bitmap, width, height);
         }
         if (addWidth != 0) {
             bitmap = bitmapUtil.joinWidth(bitmap, addWidth);
