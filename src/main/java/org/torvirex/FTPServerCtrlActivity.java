@@ -105,7 +105,7 @@ public class FTPServerCtrlActivity extends BaseActivity {
 		// before the check below reads it.
 		configSetting();
 		if (!requiredSettingsDefined()) {
-			launchCONFIG_KEYS();
+			launchSetup();
 		}
 		myLog.l(Log.DEBUG,
 				"Registered for wifi updates");
@@ -207,7 +207,7 @@ public class FTPServerCtrlActivity extends BaseActivity {
 
 	View.OnClickListener setupListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			launchCONFIG_KEYS();
+			launchSetup();
 		}
 	};
 
@@ -457,7 +457,7 @@ public class FTPServerCtrlActivity extends BaseActivity {
 	 * Opens the setup dialog. Warns the user if required settings are not yet
 	 * defined.
 	 */
-	void launchCONFIG_KEYS() {
+	void launchSetup() {
 		if (!requiredSettingsDefined()) {
 			Toast toast = Toast.makeText(this, R.string.must_config,
 					Toast.LENGTH_SHORT);

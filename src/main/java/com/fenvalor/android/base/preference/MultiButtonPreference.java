@@ -95,10 +95,10 @@ public class MultiButtonPreference extends Preference {
     protected void onClick() {
     	super.onClick();
         CharSequence defaultValue = getSummary();
-    	showSizeInputDialog(parent, defaultValue);
+    	showColorInputDialog(parent, defaultValue);
     }
 	
-    protected void showSizeInputDialog(final Activity parent, CharSequence defaultValue) {
+    protected void showColorInputDialog(final Activity parent, CharSequence defaultValue) {
 		final View radioEntryView = LayoutInflater.from(parent).inflate(R.layout.view_subtitlecolor_input, null);
 		
 		// Preselects the radio whose label equals the summary or the summary's COLOR_MAP value. If

@@ -84,13 +84,13 @@ public class NormalListPreference extends ListPreference {
     	// The summary stands for the current selection and is matched against entry display texts,
     	// not entry values.
     	CharSequence defaultKey = this.getSummary();
-		showSizeInputDialog(parent, defaultKey);
+		showListInputDialog(parent, defaultKey);
 	}
     
     /*
      * 弹出编辑对话框
      */
-    protected void showSizeInputDialog(Activity parent, CharSequence defaultKey){
+    protected void showListInputDialog(Activity parent, CharSequence defaultKey){
     	 LayoutInflater inflater = LayoutInflater.from(parent);
     	 View radioEntryView = inflater.inflate(R.layout.ip_preference_cell, null);
     	 

@@ -901,11 +901,11 @@ public class MainActivity extends BaseActivity {
     /**
      * 亮度调节对话框
      *
-     * @param dialogId int
+     * @param layoutId int
      */
-    private Dialog buildLightDialog(int dialogId) {
+    private Dialog buildLightDialog(int layoutId) {
         View lightView = LayoutInflater.from(MainActivity.this).inflate(
-                dialogId, null);
+                layoutId, null);
         buildLightBar(lightView);
         Dialog dialog = new CustomDialog.Builder(this).setTitle("提示")
                 .setContentView(lightView)
@@ -941,12 +941,12 @@ public class MainActivity extends BaseActivity {
     /**
      * 自动发送字幕参数对话框
      *
-     * @param dialogId int
+     * @param layoutId int
      */
-    private Dialog buildAutoDialog(int dialogId) {
-        View lightView = LayoutInflater.from(MainActivity.this).inflate(
-                dialogId, null);
-        autoSpinner = (Spinner) lightView.findViewById(R.id.spinner1);
+    private Dialog buildAutoDialog(int layoutId) {
+        View autoView = LayoutInflater.from(MainActivity.this).inflate(
+                layoutId, null);
+        autoSpinner = (Spinner) autoView.findViewById(R.id.spinner1);
         String[] mItems = getResources().getStringArray(
                 R.array.entries_timer_period);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -954,7 +954,7 @@ public class MainActivity extends BaseActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         autoSpinner.setAdapter(adapter);
         Dialog dialog = new CustomDialog.Builder(this).setTitle("请选择自动发送频率")
-                .setContentView(lightView)
+                .setContentView(autoView)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
@@ -1082,7 +1082,7 @@ public class MainActivity extends BaseActivity {
         if (!isSubTitleStyle) {
             toastShow("当前字幕连接模式不正确，请确认为字幕屏模式后再发送数据！");
         } else {
-            new SendClearDateTask().execute();
+            new SendClearDataTask().execute();
         }
     }
 
@@ -1580,7 +1580,7 @@ public class MainActivity extends BaseActivity {
      * asyncTaskPage.<br>
      * send clear data
      */
-    private class SendClearDateTask extends
+    private class SendClearDataTask extends
             AsyncTask<Object, Integer, Map<String, Object>> {
 
         @Override
