@@ -129,7 +129,7 @@ public class ImageParser {
 
             // Each block gets an ASCII header carrying its byte offset in hex. For example, block
             // 2 gives "800", passed to toAssignLen with length 6.
-            byte[] buf = (ConstantUtil.BUF_WRITE + strUtil.toAssignLen(Integer.toHexString(i * blockLen), true, 6) + ConstantUtil.BUF_WRITE_SUFFIX).getBytes();
+            byte[] buf = (ConstantUtil.BUF_WRITE + strUtil.toAssignLen(Integer.toHexString(head), true, 6) + ConstantUtil.BUF_WRITE_SUFFIX).getBytes();
             Byte[] content = new Byte[blockLen];
             decimals.subList(head, tail).toArray(content);
 
