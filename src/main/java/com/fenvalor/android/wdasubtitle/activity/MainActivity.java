@@ -1121,7 +1121,7 @@ public class MainActivity extends BaseActivity {
      * @param index    int
      * @param subTitle SubTitle
      */
-    private void text2Byte(int index, final SubTitle subTitle) {
+    private synchronized void text2Byte(int index, final SubTitle subTitle) {
         if (subTitle != null) {
             boolean isBold = subTitle.isBold();
             String subAlign = subTitle.getLayout();

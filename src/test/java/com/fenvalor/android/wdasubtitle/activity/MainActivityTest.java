@@ -199,6 +199,34 @@ public class MainActivityTest {
     }
 
     @Test
+    public void quickTapsOnOneRowRenderItsFrameWithoutAnyRenderDying() {
+        subtitleBoard1("64*16");
+        List<Throwable> died = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            load(main, script("act8.txt", "一", "第二句台词", "三"));
+            frameAfter(main, null);
+            for (int i = 0; i < 20; i++) {
+                rows(main).performItemClick(null, 1, 0);
+            }
+            Host.idleFor(500);
+            Host.idleUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                    Arrays.stream(stack).anyMatch(f -> f.getMethodName().equals("text2Byte"))));
+            assertEquals(Arrays.asList(), died);
+            SubTitle board1 = ReflectionHelpers.getField(main, "subTitle1");
+            List<byte[]> tapped = board1.getByteText();
+            ReflectionHelpers.callInstanceMethod(main, "text2Byte",
+                    ReflectionHelpers.ClassParameter.from(int.class, 1),
+                    ReflectionHelpers.ClassParameter.from(SubTitle.class, board1));
+            assertTrue(Arrays.deepEquals(board1.getByteText().toArray(), tapped.toArray()));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
     public void resumeSendsModeAndColourBuildsBlankFramesAndTakesTheHostRow() throws Exception {
         subtitleBoard1("64*16");
         prefs.edit().putString(ConstantUtil.DEFAULT_SUBTITLE_COLOR_KEY, "3").commit();
