@@ -27,9 +27,7 @@ public class TCPClient {
 		this.ipAddress = this.serverIp + ":" + this.serverPort;
 	}
 	public TCPClient(String ipAddress){
-		this.ipAddress = ipAddress;
-		this.serverIp = ipAddress.split(":")[0];
-		this.serverPort = Integer.valueOf(ipAddress.split(":")[1]);
+		setIpAddress(ipAddress);
 	}
 
     /**

@@ -29,9 +29,7 @@ public class UDPClient {
 	private DatagramSocket dSocket = null;
 	
 	public UDPClient(String ipAddress) {
-		this.ipAddress = ipAddress;
-		this.serverIp = ipAddress.split(":")[0];
-		this.serverPort = Integer.valueOf(ipAddress.split(":")[1]);
+		setIpAddress(ipAddress);
 	}
 
     /**
